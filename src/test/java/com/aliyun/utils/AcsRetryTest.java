@@ -100,18 +100,22 @@ class AcsRetryTest {
     }
 
     @Test
-    void resendsAfterServerErrors() throws Exception {
+    void resendsOnlyAfterRetryableServerErrors() throws Exception {
         DeployResponse answer = new DeployResponse();
-        ScriptedClient client = new ScriptedClient(answer, new ServerException("503", "unavailable"), new ServerException("Throttling", "busy"));
+        ScriptedClient client = new ScriptedClient(answer, new ServerException("503", "unavailable"));
 
         long start = System.currentTimeMillis();
         assertSame(answer, HttpUtils.getAcsResponseIfRetry(client, new DeployRequest()));
         long elapsed = System.currentTimeMillis() - start;
 
-        assertEquals(3, client.calls);
-        // only 503 waits 3s; Throttling is sent again at once
+        assertEquals(2, client.calls);
         assertTrue(elapsed >= 3000 && elapsed < 6000, "elapsed " + elapsed);
         assertTrue(log.get(1).startsWith("DeployRequest server error retryCount(0)"), log.get(1));
+
+        ServerException badParameter = new ServerException("InvalidParameter", "bad parameter");
+        ScriptedClient rejecting = new ScriptedClient(answer, badParameter);
+        assertSame(badParameter, assertThrows(ServerException.class, () -> HttpUtils.getAcsResponseIfRetry(rejecting, new DeployRequest())));
+        assertEquals(1, rejecting.calls);
     }
 
     @Test

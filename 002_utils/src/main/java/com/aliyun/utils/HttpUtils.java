@@ -52,8 +52,8 @@ public class HttpUtils {
             Context.getLogger().info("request[" + INCR.incrementAndGet() + "] = " + request.getClass().getSimpleName() + "\n" + mapper.writeValueAsString(request) + "\n");
         }
 
-        // Keeps sending until a response arrives. A ClientException whose cause is not an
-        // IOException is rethrown and ends the loop.
+        // Keeps sending until a response arrives. A ServerException with a code other than 500 or
+        // 503, and a ClientException whose cause is not an IOException, are rethrown and end the loop.
         do {
             try {
                 // Both timeouts are in milliseconds and are set again before every attempt, so
@@ -66,10 +66,9 @@ public class HttpUtils {
             } catch (ServerException e) {
                 // 可重试的错误码 sleep 3s 后重试
                 if (RETRY_ERROR_CODE_LIST.contains(e.getErrCode())) {
-                    // Only error codes 500 and 503 wait 3s before the next attempt. Other server
-                    // error codes are sent again at once.
+                    // Only error codes 500 and 503 wait 3s and are sent again; other codes are rethrown.
                     Thread.sleep(3000L);
-                }
+                } else throw e;
                 Context.getLogger().warn(String.format("%s server error retryCount(%d). msg=(%s)", request.getClass().getSimpleName(), retryCount, e.toString()), e);
             } catch (ClientException e) {
                 // 仅 IO 异常重试
