@@ -39,10 +39,10 @@ class WebhookPostTest {
 
     @Test
     void postsBodyWithContentType() {
-        HttpUtils.postJson(url, "{\"status\":\"done\"}", 2000);
-        HttpUtils.postPlainText(url, "deploy done", 2000);
+        HttpUtils.postJson(url, "{\"status\":\"部署完成\"}", 2000);
+        HttpUtils.postPlainText(url, "部署完成", 2000);
 
-        assertEquals(List.of("POST application/json {\"status\":\"done\"}", "POST text/plain deploy done"), received);
+        assertEquals(List.of("POST application/json;charset=UTF-8 {\"status\":\"部署完成\"}", "POST text/plain;charset=UTF-8 部署完成"), received);
     }
 
     @Test

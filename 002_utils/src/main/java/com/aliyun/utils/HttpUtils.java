@@ -12,6 +12,7 @@ import com.fasterxml.jackson.databind.SerializationFeature;
 
 import java.io.Closeable;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -96,10 +97,9 @@ public class HttpUtils {
             httpclient = HttpClientBuilder.create().setDefaultRequestConfig(requestConfig).build();
 
             HttpPost httpPost = new HttpPost(url);
-            // Without an explicit charset, StringEntity encodes as ISO-8859-1.
-            StringEntity stringEntity = new StringEntity(json);
+            StringEntity stringEntity = new StringEntity(json, StandardCharsets.UTF_8);
 
-            httpPost.setHeader("Content-type" , "application/json");
+            httpPost.setHeader("Content-type" , "application/json;charset=UTF-8");
             httpPost.setEntity(stringEntity);
 
             response = httpclient.execute(httpPost);
@@ -124,9 +124,9 @@ public class HttpUtils {
             httpclient = HttpClientBuilder.create().setDefaultRequestConfig(requestConfig).build();
 
             HttpPost httpPost = new HttpPost(url);
-            StringEntity stringEntity = new StringEntity(text);
+            StringEntity stringEntity = new StringEntity(text, StandardCharsets.UTF_8);
 
-            httpPost.setHeader("Content-type" , "text/plain");
+            httpPost.setHeader("Content-type" , "text/plain;charset=UTF-8");
             httpPost.setEntity(stringEntity);
 
             response = httpclient.execute(httpPost);
